@@ -1,20 +1,26 @@
 package belrerix.com.deleterecords;
 
-import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import memberbackend.MemberBackend;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +64,36 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The text of the dialog shown last. */
+    protected static String dialogText() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
     /** Clicks a button of the dialog shown last. */
-    protected static MaterialDialog answer(DialogAction action) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        MaterialDialog materialDialog = (MaterialDialog) dialog;
-        materialDialog.getActionButton(action).performClick();
+    protected static void answer(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return materialDialog;
+    }
+
+    /** Lets the main looper run for a while, long enough for a reply to arrive. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Deletes a member on the backend as another client would. */
+    protected void deleteOnBackend(String id) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/API/delete_member_permanent.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("{\"member_id\":\"" + id + "\"}").getBytes("UTF-8"));
+        connection.getInputStream().close();
     }
 }
