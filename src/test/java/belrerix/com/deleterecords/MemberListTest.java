@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,19 +30,8 @@ public class MemberListTest extends AppTestBase {
         return shown instanceof FragMemberList ? shown.getView() : main.findViewById(R.id.lay_access);
     }
 
-    /** The rows of the member list, "name / phone" each. */
     private static List<String> rows(View list) {
-        RecyclerView recycler = list.findViewById(R.id.list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 5000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.txt_Adpt_profile_name)).getText() + " / "
-                    + ((TextView) row.findViewById(R.id.txt_Adpt_profile_phone)).getText());
-        }
-        return rows;
+        return rows(list.findViewById(R.id.list), R.id.txt_Adpt_profile_name, R.id.txt_Adpt_profile_phone);
     }
 
     private static void search(View list, String query) {
