@@ -52,13 +52,18 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void phoneSignInRefusesEmptyNumber() {
+    public void phoneSignInRefusesEmptyOrMalformedNumber() {
         PhoneAuthActivity auth = Robolectric.setupActivity(PhoneAuthActivity.class);
+        EditText phone = auth.findViewById(R.id.edt_phone);
+        auth.findViewById(R.id.btn_sign_in).performClick();
+        assertNotNull(phone.getError());
+        phone.setText("5550100001");
+        phone.setError(null);
         auth.findViewById(R.id.btn_sign_in).performClick();
 
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("BelreRixUser", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("isAuth"));
-        assertNotNull(((EditText) auth.findViewById(R.id.edt_phone)).getError());
+        assertNotNull(phone.getError());
         assertNull(shadowOf(auth).getNextStartedActivity());
     }
 }
