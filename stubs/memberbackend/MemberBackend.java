@@ -59,7 +59,7 @@ public class MemberBackend implements HttpHandler {
     }
 
     @Override
-    public synchronized void handle(HttpExchange exchange) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String file = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> query = new HashMap<>();

@@ -57,30 +57,29 @@ public class NetworkCallCurepill {
         queue().add(request);
     }
 
+    /** One queue for the app; a new application context (a new process or test) gets a new one. */
     private RequestQueue queue() {
-        synchronized (NetworkCallCurepill.class) {
-            if (requestQueue == null || queueContext != mContext) {
-                if (requestQueue != null) {
-                    requestQueue.stop();
-                }
-                queueContext = mContext;
-                requestQueue = Volley.newRequestQueue(mContext, new HurlStack(new HurlStack.UrlRewriter() {
-                    @Override
-                    public String rewriteUrl(String originalUrl) {
-                        String server = System.getProperty("deleterecords.server");
-                        if (server == null || server.isEmpty()) {
-                            return originalUrl;
-                        }
-                        try {
-                            return server + new URL(originalUrl).getFile();
-                        } catch (MalformedURLException e) {
-                            return originalUrl;
-                        }
-                    }
-                }));
+        if (requestQueue == null || queueContext != mContext) {
+            if (requestQueue != null) {
+                requestQueue.stop();
             }
-            return requestQueue;
+            queueContext = mContext;
+            requestQueue = Volley.newRequestQueue(mContext, new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    String server = System.getProperty("deleterecords.server");
+                    if (server == null || server.isEmpty()) {
+                        return originalUrl;
+                    }
+                    try {
+                        return server + new URL(originalUrl).getFile();
+                    } catch (MalformedURLException e) {
+                        return originalUrl;
+                    }
+                }
+            }));
         }
+        return requestQueue;
     }
 
     public interface VolleyCallback {
