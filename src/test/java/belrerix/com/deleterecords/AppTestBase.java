@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,11 +49,9 @@ public abstract class AppTestBase {
     /** Signs the number in through PhoneAuthActivity, then opens MainActivity as it does. */
     protected MainActivity signInAndStart(String phone) {
         PhoneAuthActivity auth = Robolectric.setupActivity(PhoneAuthActivity.class);
-        ((android.widget.EditText) auth.findViewById(R.id.edt_phone)).setText(phone);
+        ((EditText) auth.findViewById(R.id.edt_phone)).setText(phone);
         auth.findViewById(R.id.btn_sign_in).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(auth).getNextStartedActivity()).setup();
-        return main.get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the backend. */
