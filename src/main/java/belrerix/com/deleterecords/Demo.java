@@ -200,7 +200,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
         Log.e("Tag","Call 1");
         mLayoutProgress.setVisibility(View.VISIBLE);
         NetworkCallCurepill networkCall = new NetworkCallCurepill(this);
-        String url = "http://api.example/webservices/social_app_api/get_registered_member.php?memberPhone="+profilePreferences.getString("Mob","15555550100");
+        String url = "https://api.example/webservices/social_app_api/get_registered_member.php?memberPhone="+profilePreferences.getString("Mob","15555550100");
         networkCall.getData(url, this);
     }
 
@@ -213,7 +213,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
         Log.e("Tag","All");
 
         NetworkCallCurepill networkCall = new NetworkCallCurepill(this);
-        String url = "http://api.example/webservices/all_api/get_all_registered_member.php";
+        String url = "https://api.example/webservices/all_api/get_all_registered_member.php";
         networkCall.getData(url, this);
 
     }
@@ -228,7 +228,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
             NetworkCallCurepill networkCall = new NetworkCallCurepill(this);
             JSONObject hashMap = new JSONObject();
             hashMap.put("member_id",patientEntry.getMember_id());
-            String url = "http://api.example/webservices/all_api/delete_member_permanent.php";
+            String url = "https://api.example/webservices/all_api/delete_member_permanent.php";
             networkCall.insertData(url, hashMap,this);
 
         }
@@ -248,7 +248,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
             NetworkCallCurepill networkCall = new NetworkCallCurepill(this);
             JSONObject hashMap = new JSONObject();
             hashMap.put("member_id",member_id);
-            String url = "http://api.example/webservices/all_api/delete_member_permanent.php";
+            String url = "https://api.example/webservices/all_api/delete_member_permanent.php";
 
             networkCall.insertData(url, hashMap,this);
 

@@ -161,7 +161,7 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
         mLayoutProgress.setVisibility(View.VISIBLE);
         NetworkCallCurepill curepill = new NetworkCallCurepill(mContext);
 
-        String URL = "http://members.example/MemberAppsAPIs/API/get_registered_member.php?member_phone_number=" + "%2B" + profilePreferences.getString("Mob", "15550100001") + "&timestamp=0000-00-00%200:00:00";
+        String URL = "https://members.example/MemberAppsAPIs/API/get_registered_member.php?member_phone_number=" + "%2B" + profilePreferences.getString("Mob", "15550100001") + "&timestamp=0000-00-00%200:00:00";
         Log.e("TagURL", URL);
         curepill.getData(URL, this);
     }
@@ -174,7 +174,7 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
 
             JSONObject object = new JSONObject();
             object.put("member_id", patientEntry.getMember_id());
-            String url = "http://members.example/MemberAppsAPIs/API/delete_member_permanent.php";
+            String url = "https://members.example/MemberAppsAPIs/API/delete_member_permanent.php";
             curepill.insertData(url, object, this);
 
         } catch (JSONException e) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("asha.patel@example.com", text(main, R.id.txt_profile_email));
         assertEquals("12 Elm Street, Springfield", text(main, R.id.txt_profile_vicinity_address));
         assertTrue(!shown(main, R.id.layout_done) && !shown(main, R.id.layout_progress));
+        assertTrue(ShadowLog.getLogsForTag("TagURL").get(0).msg.startsWith("https://"));
     }
 
     @Test
