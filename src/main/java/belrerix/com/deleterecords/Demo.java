@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -421,6 +422,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
         }
         catch (JSONException e){
             e.printStackTrace();
+            onRequestError(new ParseError(e));
         }
     }
 
@@ -430,11 +432,13 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
         if (isDeleteAll) {
 
             mLayoutProgress.setVisibility(View.GONE);
+            isDeleteAll = false;
 
         }
         else if (isNetWorkCallAll) {
 
             mLayoutProgress.setVisibility(View.GONE);
+            isNetWorkCallAll = false;
 
         }
         else {
@@ -442,6 +446,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
 
             mLayoutDone.setVisibility(View.VISIBLE);
             mLayoutProgress.setVisibility(View.GONE);
+            isDelete = false;
 
         }
 

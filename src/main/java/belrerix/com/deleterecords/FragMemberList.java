@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -356,8 +357,8 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
     public void onSuccess(JSONObject response) {
 
         try {
-            // If there is no "status" key, the JSONException is caught below and the progress
-            // overlay stays visible.
+            // If there is no "status" key, the JSONException is caught below and handled as a
+            // failed request.
             Log.e("ID", response.getString("status"));
             // isDeleteAll marks a pending delete request; otherwise this is the member list
             if (!isDeleteAll) {
@@ -421,6 +422,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onRequestError(new ParseError(e));
         }
 
     }
@@ -434,6 +436,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
     public void onRequestError(VolleyError error) {
         mLayoutProgress.setVisibility(View.GONE);
         layout_done.setVisibility(View.VISIBLE);
+        isDeleteAll = false;
         mMemberRecyclerViewAdapter.notifyDataSetChanged();
 
     }

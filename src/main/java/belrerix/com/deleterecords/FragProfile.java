@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -245,6 +246,7 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onRequestError(new ParseError(e));
         }
     }
 
@@ -253,5 +255,6 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
 
         mLayoutDone.setVisibility(View.VISIBLE);
         mLayoutProgress.setVisibility(View.GONE);
+        isDelete = false;
     }
 }

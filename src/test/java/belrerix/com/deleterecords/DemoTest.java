@@ -38,10 +38,16 @@ public class DemoTest extends AppTestBase {
         backend.stop();
         final Demo demo = startDemo();
         waitFor(() -> demo.findViewById(R.id.layout_done).getVisibility() == View.VISIBLE);
+        // Failed list and delete requests leave the next profile reply read as a profile
+        demo.findViewById(R.id.view_all_records).performClick();
+        settle();
+        demo.findViewById(R.id.btn_delete_profile).performClick();
+        settle();
 
         startBackend();
         demo.findViewById(R.id.btn_refresh_profile).performClick();
         waitFor(() -> name(demo).equals("Asha Patel"));
+        assertEquals("", dialogText());
         assertEquals("+15550100001", ((TextView) demo.findViewById(R.id.txt_profile_phone)).getText().toString());
 
         demo.findViewById(R.id.btn_delete_profile).performClick();

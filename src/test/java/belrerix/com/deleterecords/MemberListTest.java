@@ -108,6 +108,18 @@ public class MemberListTest extends AppTestBase {
         waitFor(() -> rows(list).size() == 4);
         assertEquals(View.GONE, done.getVisibility());
 
+        // A delete that fails leaves the next list reply read as the list
+        backend.stop();
+        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.btn_Adpt_delete_profile).performClick();
+        answer(DialogAction.POSITIVE);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+        startBackend();
+        list.findViewById(R.id.btn_refresh_all).performClick();
+        waitFor(() -> done.getVisibility() == View.GONE && list.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+        settle();
+        assertEquals("Do you want to delete record?", dialogText());
+        assertEquals(4, rows(list).size());
+
         setOnline(false);
         list.findViewById(R.id.btn_refresh_all).performClick();
         assertEquals(View.VISIBLE, done.getVisibility());

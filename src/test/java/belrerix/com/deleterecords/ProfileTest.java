@@ -61,6 +61,23 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void failedDeleteLeavesRefreshShowingProfile() throws Exception {
+        final MainActivity main = signInAndStart("+15550100001");
+        waitFor(() -> text(main, R.id.txt_profile_name).equals("Asha Patel"));
+        backend.stop();
+        main.findViewById(R.id.btn_delete_profile).performClick();
+        answer(DialogAction.POSITIVE);
+        waitFor(() -> shown(main, R.id.layout_done) && !shown(main, R.id.layout_progress));
+
+        startBackend();
+        main.findViewById(R.id.btn_refresh_profile).performClick();
+        waitFor(() -> !shown(main, R.id.layout_done) && !shown(main, R.id.layout_progress));
+        settle();
+        assertEquals("Do you want to delete record?", dialogText());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     public void unknownNumberShowsNoRecordFound() throws Exception {
         final MainActivity main = signInAndStart("+15559999999");
         waitFor(() -> shown(main, R.id.layout_done) && !shown(main, R.id.layout_progress));
