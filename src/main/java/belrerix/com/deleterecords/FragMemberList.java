@@ -389,6 +389,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
                     mMemberRecyclerViewAdapter.notifyDataSetChanged();
                     mPatientEntriesArray.clear();
                     mPatientEntriesArray.addAll(mPatientEntries);
+                    applyQuery(edtAddressCountry.getText().toString());
 
                     mLayoutProgress.setVisibility(View.GONE);
                     layout_done.setVisibility(View.GONE);
