@@ -112,17 +112,16 @@ public class FragClearAppList extends Fragment {
     }
 
     /**
-     * Scans the package manager off the main thread and rebuilds arrayList, then shows the result
-     * in onPostExecute on the main thread.
+     * Scans the package manager off the main thread into a new list, then puts it in arrayList and
+     * shows it in onPostExecute on the main thread.
      */
-    private class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class MyAsyncTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<AppInfo> doInBackground(Void... voids) {
 
-            // The shared list is cleared and refilled from a worker thread while the adapter may
-            // read it on the main thread; the adapter is told of the change only in setListView.
-            arrayList.clear();
+            // The shared list is read by the adapter on the main thread, so it is left alone here
+            ArrayList<AppInfo> found = new ArrayList<>();
             apps = mContext.getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < apps.size(); i++) {
                 PackageInfo p = apps.get(i);
@@ -138,16 +137,18 @@ public class FragClearAppList extends Fragment {
 
                 // Only sibling apps are listed, not this app itself
                 if (newInfo.pname.contains("atre") && !newInfo.pname.contains("deleterecord")) {
-                    arrayList.add(newInfo);
+                    found.add(newInfo);
                 }
             }
 
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<AppInfo> found) {
+            super.onPostExecute(found);
+            arrayList.clear();
+            arrayList.addAll(found);
             setListView();
         }
     }
@@ -185,8 +186,8 @@ public class FragClearAppList extends Fragment {
 
 
     /**
-     * The adapter shares the fragment's list, and its click handlers read from that list when they
-     * fire, not when the row is bound.
+     * The adapter shares the fragment's list, and its click handlers take the row's app from that
+     * list when the button is tapped, not when the row is bound.
      */
     class AdptApplist extends RecyclerView.Adapter<AdptApplist.AppView> {
         ArrayList<AppInfo> arrayList;
@@ -213,11 +214,12 @@ public class FragClearAppList extends Fragment {
             holder.btnclear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final AppInfo app = arrayList.get(position);
                     MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(mContext);
                     // show() is called before the callbacks are attached, so they are set on a
                     // builder whose dialog is already showing.
                     materialDialog.title("Clear cache and data")
-                            .content("Do you want to delete cache and data of "+arrayList.get(position).appname+"?")
+                            .content("Do you want to delete cache and data of "+app.appname+"?")
                             .positiveText("Yes")
                             .negativeText("No")
                             .show();
@@ -229,7 +231,7 @@ public class FragClearAppList extends Fragment {
                             // Clearing works through a broadcast whose action is the target
                             // package name followed by ".reset". The data is removed only if that
                             // package has a receiver for the action; no reply is awaited.
-                            i2.setAction(arrayList.get(position).pname + ".reset");
+                            i2.setAction(app.pname + ".reset");
                             mContext.sendBroadcast(i2);
 
                             dialog.dismiss();
@@ -251,9 +253,10 @@ public class FragClearAppList extends Fragment {
             holder.btnuninstallapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final AppInfo app = arrayList.get(position);
                     MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(mContext);
                     materialDialog.title("Uninstall application")
-                            .content("Do you want to uninstall "+arrayList.get(position).appname+"?")
+                            .content("Do you want to uninstall "+app.appname+"?")
                             .positiveText("Yes")
                             .negativeText("No")
                             .show();
@@ -261,7 +264,7 @@ public class FragClearAppList extends Fragment {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                            String pack = arrayList.get(position).pname;
+                            String pack = app.pname;
                             uninstallApp(pack);
 
                             dialog.dismiss();

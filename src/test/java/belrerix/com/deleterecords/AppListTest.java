@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,7 +32,7 @@ public class AppListTest extends AppTestBase {
 
     @Before
     public void scanInOrder() {
-        // Each scan runs whole before the list is laid out, so a test never reads a half-filled list
+        // Each scan runs at once, so its result is shown as soon as the main looper runs
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -56,7 +58,7 @@ public class AppListTest extends AppTestBase {
 
     private static View rowButton(View screen, int id) {
         rows(screen);
-        return ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recyclerapplist)).getChildAt(0).findViewById(id);
+        return ((RecyclerView) screen.findViewById(R.id.recyclerapplist)).getChildAt(0).findViewById(id);
     }
 
     @Test
@@ -80,6 +82,21 @@ public class AppListTest extends AppTestBase {
         settle();
         assertEquals("[Tickets]", rows(screen).toString());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_done).getVisibility());
+    }
+
+    @Test
+    public void rescanChangesTheShownListOnlyOnTheMainThread() throws Exception {
+        install("com.theatre.booking", "Theatre Booking");
+        View screen = openClear();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        install("com.theatre.tickets", "Tickets");
+        screen.findViewById(R.id.btn_refresh_applist).performClick();
+
+        scans.get(0).run();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerapplist)).getAdapter().getItemCount());
+        settle();
+        assertEquals("[Theatre Booking, Tickets]", rows(screen).toString());
     }
 
     @Test
