@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
             finish();
         } else {
             // Only these numbers may open the list of all members
-            if (FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber() != null && (FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100001") || FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100002") || FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100003") || FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100004"))) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber() != null && (FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100001") || FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100002") || FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100003") || FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().contains("5550100004"))) {
                 isAuth = true;
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.fragMainContainer, new FragProfile()).commit();

@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,19 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.isFinishing());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragMainContainer) instanceof FragProfile);
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation).getVisibility());
+    }
+
+    @Test
+    public void savedSignInWithoutAuthUserShowsProfileButNotAll() throws Exception {
+        signInAndStart("+15550100001");
+        Field user = FirebaseAuth.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(FirebaseAuth.getInstance(), null);
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragMainContainer) instanceof FragProfile);
+        main.findViewById(R.id.navigation_all).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_access).getVisibility());
     }
 
     @Test
