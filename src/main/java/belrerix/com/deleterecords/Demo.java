@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
     boolean isADPT = false;
 
     private void initialize() {
-        profilePreferences = getSharedPreferences("BelreRixUser", 0);
+        profilePreferences = getSharedPreferences("BelreRixUser", MODE_PRIVATE);
         patientEntry = new PatientEntry();
         txtProfileName=findViewById(R.id.txt_profile_name);
         txtProfileDob=findViewById(R.id.txt_profile_dob);
@@ -116,7 +115,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
             @Override
             public void onClick(View v) {
 
-                View dialogView = LayoutInflater.from(Demo.this).inflate(R.layout.lay_applist_dialog, (ViewGroup) findViewById(R.id.lay_app_list));
+                View dialogView = LayoutInflater.from(Demo.this).inflate(R.layout.lay_applist_dialog, findViewById(R.id.lay_app_list));
                 AlertDialog.Builder builder = new AlertDialog.Builder(Demo.this);
                 builder.setView(dialogView);
 

@@ -201,9 +201,7 @@ public class FragClearAppList extends Fragment {
         public AppView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lay_app_list, parent, false);
 
-            AppView appView = new AppView(view);
-
-            return appView;
+            return new AppView(view);
         }
 
         @Override
@@ -264,8 +262,7 @@ public class FragClearAppList extends Fragment {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                            String pack = app.pname;
-                            uninstallApp(pack);
+                            uninstallApp(app.pname);
 
                             dialog.dismiss();
 

@@ -161,7 +161,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
         setTextWatcher();
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         // A column count of 0 or 1 gives a single-column list; any larger value gives a grid with
         // that many columns.
         if (mColumnCount <= 1) {
@@ -301,8 +301,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
 
     private void applyQuery(String queryText) {
 
-        ArrayList<PatientEntry> sortedList = getFilteredList(queryText.toLowerCase());
-        notifyData(sortedList);
+        notifyData(getFilteredList(queryText.toLowerCase()));
     }
 
     private ArrayList<PatientEntry> getFilteredList(String queryText) {

@@ -71,9 +71,8 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
         if (cm != null) {
             activeNetwork = cm.getActiveNetworkInfo();
         }
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
 

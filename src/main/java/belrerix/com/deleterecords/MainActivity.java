@@ -80,9 +80,8 @@ public class MainActivity extends AppCompatActivity {
         if (cm != null) {
             activeNetwork = cm.getActiveNetworkInfo();
         }
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     public class OnMenuNavigationSelectedListener implements BottomNavigationView.OnNavigationItemSelectedListener {
