@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Demo extends AppCompatActivity implements NetworkCallCurepill.VolleyCallback{
 
     TextView txtProfileName,txtProfileDob,txtProfileEmail,txtProfilePhone,txtProfileAddress;
-    Button btnEditProfile,btnRefreshProfile;
+    Button btnDeleteProfile,btnRefreshProfile;
 
 
 
@@ -60,7 +60,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
         txtProfileEmail=findViewById(R.id.txt_profile_email);
         txtProfilePhone=findViewById(R.id.txt_profile_phone);
         txtProfileAddress=findViewById(R.id.txt_profile_vicinity_address);
-        btnEditProfile=findViewById(R.id.btn_delete_profile);
+        btnDeleteProfile=findViewById(R.id.btn_delete_profile);
         btnRefreshProfile=findViewById(R.id.btn_refresh_profile);
         mLayoutDone = findViewById(R.id.layout_done);
         mLayoutProgress = findViewById(R.id.layout_progress);
@@ -162,7 +162,7 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
         });
 
 
-        btnEditProfile.setOnClickListener(new View.OnClickListener() {
+        btnDeleteProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -226,10 +226,10 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
 
             mLayoutProgress.setVisibility(View.VISIBLE);
             NetworkCallCurepill networkCall = new NetworkCallCurepill(this);
-            JSONObject hashMap = new JSONObject();
-            hashMap.put("member_id",patientEntry.getMember_id());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("member_id",patientEntry.getMember_id());
             String url = "https://api.example/webservices/all_api/delete_member_permanent.php";
-            networkCall.insertData(url, hashMap,this);
+            networkCall.insertData(url, jsonObject,this);
 
         }
         catch (JSONException e){
@@ -246,11 +246,11 @@ public class Demo extends AppCompatActivity implements NetworkCallCurepill.Volle
             mLayoutProgress.setVisibility(View.VISIBLE);
             isDeleteAll = true;
             NetworkCallCurepill networkCall = new NetworkCallCurepill(this);
-            JSONObject hashMap = new JSONObject();
-            hashMap.put("member_id",member_id);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("member_id",member_id);
             String url = "https://api.example/webservices/all_api/delete_member_permanent.php";
 
-            networkCall.insertData(url, hashMap,this);
+            networkCall.insertData(url, jsonObject,this);
 
         }
         catch (JSONException e){

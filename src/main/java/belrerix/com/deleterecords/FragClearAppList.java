@@ -78,13 +78,13 @@ public class FragClearAppList extends Fragment {
         mLayoutProgress.setVisibility(View.VISIBLE);
         // onResume runs right after this and starts a second scan, so on first display two tasks
         // can run one after the other on the same arrayList.
-        new MyAsyncTask().execute();
+        new LoadAppsTask().execute();
 
         btn_refresh_applist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLayoutProgress.setVisibility(View.VISIBLE);
-                new MyAsyncTask().execute();
+                new LoadAppsTask().execute();
             }
         });
     }
@@ -96,7 +96,7 @@ public class FragClearAppList extends Fragment {
         mLayoutProgress.setVisibility(View.VISIBLE);
         // This reloads every time the fragment resumes, including on return from the system
         // uninstall screen, so the list drops apps that are gone.
-        new MyAsyncTask().execute();
+        new LoadAppsTask().execute();
     }
 
 
@@ -115,7 +115,7 @@ public class FragClearAppList extends Fragment {
      * Scans the package manager off the main thread into a new list, then puts it in arrayList and
      * shows it in onPostExecute on the main thread.
      */
-    private class MyAsyncTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
+    private class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
 
         @Override
         protected ArrayList<AppInfo> doInBackground(Void... voids) {
@@ -170,7 +170,7 @@ public class FragClearAppList extends Fragment {
         // a fresh scan.
         if (requestCode == UNINSTALL_REQUEST_CODE){
             mLayoutProgress.setVisibility(View.VISIBLE);
-            new MyAsyncTask().execute();
+            new LoadAppsTask().execute();
         }
     }
 
@@ -225,12 +225,12 @@ public class FragClearAppList extends Fragment {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                            Intent i2 = new Intent();
+                            Intent intent = new Intent();
                             // Clearing works through a broadcast whose action is the target
                             // package name followed by ".reset". The data is removed only if that
                             // package has a receiver for the action; no reply is awaited.
-                            i2.setAction(app.pname + ".reset");
-                            mContext.sendBroadcast(i2);
+                            intent.setAction(app.pname + ".reset");
+                            mContext.sendBroadcast(intent);
 
                             dialog.dismiss();
 

@@ -58,9 +58,9 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
     private ConstraintLayout layout_done;
     private Button btn_refresh_list;
     private ImageView imgClearQuery, imginterneticon;
-    private TextView txtviewallempty, textview3;
+    private TextView txtviewallempty, txtDoneMessage;
     private Context mContext;
-    private EditText edtAddressCountry;
+    private EditText edtSearch;
     private boolean isDeleteAll = false;
 
     /**
@@ -98,7 +98,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
         View view = inflater.inflate(R.layout.fragment_memberentry_list, container, false);
         mPatientEntries = new ArrayList<>();
         mPatientEntriesArray = new ArrayList<>();
-        edtAddressCountry = view.findViewById(R.id.edtAddressCountry);
+        edtSearch = view.findViewById(R.id.edtAddressCountry);
         mMemberRecyclerViewAdapter = new MemberRecyclerViewAdapter(mPatientEntries, mListener);
 
 
@@ -107,7 +107,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
         imgClearQuery = view.findViewById(R.id.img_clear_query);
         mLayoutProgress = view.findViewById(R.id.layout_progress);
         txtviewallempty = view.findViewById(R.id.txtviewallempty);
-        textview3 = view.findViewById(R.id.textView3);
+        txtDoneMessage = view.findViewById(R.id.textView3);
         imginterneticon = view.findViewById(R.id.imginterneticon);
 
         // These empty click listeners absorb touches so they do not fall through the overlay or
@@ -141,11 +141,11 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
                 if (isConnected()){
                     networkCallAll();
                     layout_done.setVisibility(View.GONE);
-                    textview3.setText("No Record Found");
+                    txtDoneMessage.setText("No Record Found");
                     imginterneticon.setVisibility(View.GONE);
                 }else {
                     layout_done.setVisibility(View.VISIBLE);
-                    textview3.setText("No Internet Connection");
+                    txtDoneMessage.setText("No Internet Connection");
                     imginterneticon.setVisibility(View.VISIBLE);
                 }
             }
@@ -154,7 +154,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
         imgClearQuery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                edtAddressCountry.setText("");
+                edtSearch.setText("");
             }
         });
 
@@ -182,11 +182,11 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
         if (isConnected()){
             networkCallAll();
             layout_done.setVisibility(View.GONE);
-            textview3.setText("No Record Found");
+            txtDoneMessage.setText("No Record Found");
             imginterneticon.setVisibility(View.GONE);
         }else {
             layout_done.setVisibility(View.VISIBLE);
-            textview3.setText("No Internet Connection");
+            txtDoneMessage.setText("No Internet Connection");
             imginterneticon.setVisibility(View.VISIBLE);
         }
     }
@@ -217,7 +217,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
     }
 
     @Override
-    public void onListFragmentInteraction(final String item) {
+    public void onListFragmentInteraction(final String member_id) {
         if (isConnected()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
             builder.title("Delete Record")
@@ -232,7 +232,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
                     // The flag is set before the request so that onSuccess treats the next
                     // response as the delete reply. networkCallDelete sets it again as well.
                     isDeleteAll = true;
-                    networkCallDelete(item);
+                    networkCallDelete(member_id);
                     dialog.dismiss();
                 }
             });
@@ -249,9 +249,9 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
     private void setTextWatcher() {
 
         imgClearQuery.setVisibility(View.GONE);
-        if(edtAddressCountry != null) {
+        if(edtSearch != null) {
 
-            edtAddressCountry.addTextChangedListener(new TextWatcher() {
+            edtSearch.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -274,20 +274,20 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
                 }
             });
 
-            edtAddressCountry.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         InputMethodManager in = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        in.hideSoftInputFromWindow(edtAddressCountry.getWindowToken(), 0);
+                        in.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
                         return true;
                     } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         InputMethodManager in = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        in.hideSoftInputFromWindow(edtAddressCountry.getWindowToken(), 0);
+                        in.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
                         return true;
                     } else if (actionId == EditorInfo.IME_ACTION_DONE) {
                         InputMethodManager in = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        in.hideSoftInputFromWindow(edtAddressCountry.getWindowToken(), 0);
+                        in.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
                         return true;
                     }
 
@@ -306,7 +306,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
 
     private ArrayList<PatientEntry> getFilteredList(String queryText) {
 
-        ArrayList<PatientEntry> sortedList = new ArrayList<>();
+        ArrayList<PatientEntry> filteredList = new ArrayList<>();
         // When the query is empty, or when nothing matches, the full list is returned, so a search
         // with no matches shows all members instead of an empty list.
         if (queryText.equals("")) {
@@ -316,11 +316,11 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
                 // queryText is already lower-cased by applyQuery; any further case handling
                 // depends on isEligibleForQuery.
                 if (patientEntry.isEligibleForQuery(queryText)) {
-                    sortedList.add(patientEntry);
+                    filteredList.add(patientEntry);
                 }
             }
-            if (sortedList.size() > 0) {
-                return sortedList;
+            if (filteredList.size() > 0) {
+                return filteredList;
             } else {
                 return mPatientEntriesArray;
             }
@@ -332,20 +332,20 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
     public void networkCallAll() {
         mLayoutProgress.setVisibility(View.VISIBLE);
         Log.e("Tag", "All");
-        NetworkCallCurepill networkCall1 = new NetworkCallCurepill(mContext);
+        NetworkCallCurepill networkCall = new NetworkCallCurepill(mContext);
         String url = "https://backend.example/AppsAPIs/API/get_all_registered_member.php";
-        networkCall1.getData(url, this);
+        networkCall.getData(url, this);
     }
 
     public void networkCallDelete(String id) {
         try {
             mLayoutProgress.setVisibility(View.VISIBLE);
             isDeleteAll = true;
-            NetworkCallCurepill networkCall1 = new NetworkCallCurepill(mContext);
+            NetworkCallCurepill networkCall = new NetworkCallCurepill(mContext);
             String url = "https://backend.example/AppsAPIs/API/delete_member_permanent.php";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("member_id", id);
-            networkCall1.insertData(url, jsonObject, this);
+            networkCall.insertData(url, jsonObject, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public class FragMemberList extends Fragment implements NetworkCallCurepill.Voll
                     mMemberRecyclerViewAdapter.notifyDataSetChanged();
                     mPatientEntriesArray.clear();
                     mPatientEntriesArray.addAll(mPatientEntries);
-                    applyQuery(edtAddressCountry.getText().toString());
+                    applyQuery(edtSearch.getText().toString());
 
                     mLayoutProgress.setVisibility(View.GONE);
                     layout_done.setVisibility(View.GONE);

@@ -33,13 +33,13 @@ import org.json.JSONObject;
 public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyCallback {
 
     TextView txtProfileName, txtProfileDob, txtProfileGender, txtProfileEmail, txtProfilePhone, txtProfileAddress;
-    Button btnEditProfile, btnRefreshProfile;
+    Button btnDeleteProfile, btnRefreshProfile;
     PatientEntry patientEntry;
     boolean isDelete = false;
     boolean isDeleteAll = false;
     boolean isNetWorkCallAll = false;
     boolean isADPT = false;
-    TextView textview3;
+    TextView txtDoneMessage;
     private ConstraintLayout mLayoutProgress;
     private ConstraintLayout mLayoutDone;
     private Dialog dialog = null;
@@ -86,11 +86,11 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
         txtProfileEmail = view.findViewById(R.id.txt_profile_email);
         txtProfilePhone = view.findViewById(R.id.txt_profile_phone);
         txtProfileAddress = view.findViewById(R.id.txt_profile_vicinity_address);
-        btnEditProfile = view.findViewById(R.id.btn_delete_profile);
+        btnDeleteProfile = view.findViewById(R.id.btn_delete_profile);
         btnRefreshProfile = view.findViewById(R.id.btn_refresh_profile);
         mLayoutDone = view.findViewById(R.id.layout_done);
         mLayoutProgress = view.findViewById(R.id.layout_progress);
-        textview3 = view.findViewById(R.id.textView3);
+        txtDoneMessage = view.findViewById(R.id.textView3);
         imginterneticon = view.findViewById(R.id.imginterneticon);
         // Swallows clicks so they don't reach the views underneath the overlay
         mLayoutDone.setOnClickListener(new View.OnClickListener() {
@@ -106,16 +106,16 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
 
                     networkCall();
                     mLayoutDone.setVisibility(View.GONE);
-                    textview3.setText("No Record Found");
+                    txtDoneMessage.setText("No Record Found");
                     imginterneticon.setVisibility(View.GONE);
                 } else {
                     mLayoutDone.setVisibility(View.VISIBLE);
-                    textview3.setText("No Internet Connection");
+                    txtDoneMessage.setText("No Internet Connection");
                     imginterneticon.setVisibility(View.VISIBLE);
                 }
             }
         });
-        btnEditProfile.setOnClickListener(new View.OnClickListener() {
+        btnDeleteProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isConnected()) {
@@ -147,11 +147,11 @@ public class FragProfile extends Fragment implements NetworkCallCurepill.VolleyC
         if (isConnected()) {
             networkCall();
             mLayoutDone.setVisibility(View.GONE);
-            textview3.setText("No Record Found");
+            txtDoneMessage.setText("No Record Found");
             imginterneticon.setVisibility(View.GONE);
         } else {
             mLayoutDone.setVisibility(View.VISIBLE);
-            textview3.setText("No Internet Connection");
+            txtDoneMessage.setText("No Internet Connection");
             imginterneticon.setVisibility(View.VISIBLE);
         }
     }

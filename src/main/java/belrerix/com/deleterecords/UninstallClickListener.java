@@ -15,10 +15,10 @@ class UninstallClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         String pname = adapter.arrayList.get(position).pname;
-        Intent packageURI = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-        packageURI.setData(Uri.parse("package:" + pname));
-        packageURI.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-        adapter.activity.startActivityForResult(packageURI, 1);
+        Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+        intent.setData(Uri.parse("package:" + pname));
+        intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+        adapter.activity.startActivityForResult(intent, 1);
 
     }
 }
